@@ -1,0 +1,5 @@
+package net.milavio.pqms.aged.audit;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
