@@ -66,7 +66,7 @@ public class MobizHttpRequest {
 		boolean blnHTTPS = mp.getBoolean("HTTPS", false);
 		if (blnHTTPS) {
 			String strHttpsUrl = "https://";
-			strServerUrl = strHttpsUrl + String.format("%s:%s", mp.getString("SERVER_ADDR_URL", ADDR_IP), ADDR_HTTPS_PORT);
+			strServerUrl = strHttpsUrl + String.format("%s:%s", mp.getString("SERVER_ADDR_URL", ADDR_IP), mp.getString("SERVER_HTTPS_PORT", ADDR_HTTPS_PORT));
 		} else {
 			String strHttpUrl = "http://";
 			strServerUrl = strHttpUrl + String.format("%s:%s", mp.getString("SERVER_ADDR_URL", ADDR_IP), mp.getString("SERVER_PORT", ADDR_PORT));
