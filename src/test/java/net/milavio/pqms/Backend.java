@@ -3,6 +3,7 @@ package net.milavio.pqms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -83,6 +84,11 @@ class Backend {
 		}
 	}
 
+	/** Waits until no progress dialog shows: the background tasks have ended. */
+	static void waitForProgress() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
 	/** Waits for a showing alert whose message contains the text, and returns it. */
 	static AlertDialog dialog(String text) {
 		waitFor(() -> {
@@ -99,9 +105,5 @@ class Backend {
 
 	static void yes(String text) {
 		click(dialog(text), DialogInterface.BUTTON_POSITIVE);
-	}
-
-	static void dismissAll() {
-		ShadowDialog.reset();
 	}
 }
