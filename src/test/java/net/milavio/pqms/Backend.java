@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import net.milavio.common.DBHelper;
 import net.milavio.common.MobizPrefUtils;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,6 +60,13 @@ class Backend {
 	String received() throws IOException {
 		Path file = out.resolve("received.txt");
 		return Files.exists(file) ? new String(Files.readAllBytes(file), "UTF-8") : "";
+	}
+
+	/** Runs one statement on the app's database. */
+	static void sql(Context context, String sql, Object... args) {
+		DBHelper helper = new DBHelper(context);
+		helper.getWritableDatabase().execSQL(sql, args);
+		helper.close();
 	}
 
 	void stop() {

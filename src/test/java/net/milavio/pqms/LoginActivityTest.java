@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
@@ -125,11 +124,13 @@ public class LoginActivityTest {
 	}
 
 	private String[] userRow(String id) {
-		SQLiteDatabase db = new DBHelper(activity).getReadableDatabase();
-		try (Cursor c = db.rawQuery("SELECT USER_PW, WORK_PORT, INSPECTOR, DELETE_DAY FROM TBL_USER WHERE USER_ID = ?", new String[] { id })) {
+		DBHelper helper = new DBHelper(activity);
+		try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT USER_PW, WORK_PORT, INSPECTOR, DELETE_DAY FROM TBL_USER WHERE USER_ID = ?", new String[] { id })) {
 			assertEquals(1, c.getCount());
 			c.moveToFirst();
 			return new String[] { c.getString(0), c.getString(1), c.getString(2), c.getString(3) };
+		} finally {
+			helper.close();
 		}
 	}
 
@@ -153,7 +154,7 @@ public class LoginActivityTest {
 		waitForMenu();
 		assertEquals("TC", prefs.getString("WORK_PORT", ""));
 		assertTrue(!prefs.getBoolean("INSPECTOR", true));
-		new DBHelper(activity).getWritableDatabase().execSQL("UPDATE TBL_USER SET USER_PW = 'old', INSPECTOR = 'Y'");
+		Backend.sql(activity, "UPDATE TBL_USER SET USER_PW = 'old', INSPECTOR = 'Y'");
 		signIn("lee", "pass2");
 		waitForMenu();
 		assertEquals("pass2,TC,N,-5", String.join(",", userRow("lee")));
@@ -168,7 +169,7 @@ public class LoginActivityTest {
 		// A password the server no longer takes still opens the app when it is cached.
 		signIn("kim", "pass1");
 		waitForMenu();
-		new DBHelper(activity).getWritableDatabase().execSQL("UPDATE TBL_USER SET USER_PW = 'offline'");
+		Backend.sql(activity, "UPDATE TBL_USER SET USER_PW = 'offline'");
 		prefs.putString("USER_NM", "");
 		signIn("kim", "offline");
 		waitForMenu();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.PopupMenu;
@@ -88,9 +86,8 @@ public class MenuActivityTest {
 		assertEquals("Not Upload :0", ((TextView) menu.findViewById(R.id.tbx_nup_work)).getText().toString());
 
 		// Unchanged stamps: nothing is downloaded again.
-		SQLiteDatabase db = new DBHelper(menu).getWritableDatabase();
-		db.execSQL("DELETE FROM TBL_DEFECT");
-		db.execSQL("DELETE FROM TBL_PORT");
+		Backend.sql(menu, "DELETE FROM TBL_DEFECT");
+		Backend.sql(menu, "DELETE FROM TBL_PORT");
 		openMenu();
 		assertEquals(0, count(menu, "TBL_DEFECT", ""));
 
@@ -142,10 +139,9 @@ public class MenuActivityTest {
 		// A note that splits its record is refused by the back end and stays pending.
 		saveWork(context, true, "KNAB9999999999999", "scratch \u25c8 dent", null);
 		String old = saveWork(context, true, "KNAB0000000000000", "", oldPhoto.getPath());
-		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
-		db.execSQL("UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_MASTER + " SET SAVE_YN='Y', UPLOAD_DATE='20200101' WHERE ID=?", new Object[] { old });
-		db.execSQL("UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_PHOTO + " SET SAVE_YN='Y' WHERE ID=?", new Object[] { old });
-		db.execSQL("UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_DTL + " SET SAVE_YN='Y' WHERE ID=?", new Object[] { old });
+		Backend.sql(context, "UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_MASTER + " SET SAVE_YN='Y', UPLOAD_DATE='20200101' WHERE ID=?", old);
+		Backend.sql(context, "UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_PHOTO + " SET SAVE_YN='Y' WHERE ID=?", old);
+		Backend.sql(context, "UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_DTL + " SET SAVE_YN='Y' WHERE ID=?", old);
 
 		menu.findViewById(R.id.btnSync).performClick();
 		// The battery summary replaces the aged one.

@@ -46,7 +46,7 @@ public class WorkListActivityTest {
 		String uploaded = MenuActivityTest.saveWork(context, true, "KNAB1234567890123", "", null);
 		MenuActivityTest.saveWork(context, true, "KNAB9999999999999", "", null);
 		MenuActivityTest.saveWork(context, false, "KNDC1234567890123", "", null);
-		new DBHelper(context).getWritableDatabase().execSQL("UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_MASTER + " SET SAVE_YN='Y' WHERE ID=?", new Object[] { uploaded });
+		Backend.sql(context, "UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_MASTER + " SET SAVE_YN='Y' WHERE ID=?", uploaded);
 
 		WorkListActivity list = Robolectric.buildActivity(WorkListActivity.class,
 				new Intent(context, WorkListActivity.class).putExtra("Type", "AGED")).setup().get();

@@ -33,11 +33,13 @@ public class SelectModelDialogTest {
 	public void listsModelsFiltersAndHandsPickToListener() {
 		LoginActivity host = Robolectric.setupActivity(LoginActivity.class);
 		String[][] models = { { "KNDJ2", "M200", "SOUL", "Soul" }, { "KNDJ3", "M201", "SOULEV", "Soul EV" } };
+		DBHelper helper = new DBHelper(host);
 		for (String[] m : models) {
-			new DBHelper(host).getWritableDatabase().execSQL("INSERT INTO TBL_VIN (VIN_MODEL, MODEL_ID, MODEL_CD, MODEL_NM, COMP_CD, SHEET_CD, PIO_YN, MAINTENANCE_DAY)"
+			helper.getWritableDatabase().execSQL("INSERT INTO TBL_VIN (VIN_MODEL, MODEL_ID, MODEL_CD, MODEL_NM, COMP_CD, SHEET_CD, PIO_YN, MAINTENANCE_DAY)"
 					+ " VALUES (?, ?, ?, ?, 'S01B', '', '', ?)", new Object[] { m[0], Base64Util.encode(m[1]), m[2],
 							Base64Util.encode(m[3]), Base64Util.encode("30") });
 		}
+		helper.close();
 		List<HashMap<String, String>> picked = new ArrayList<>();
 		SelectModelDialog dialog = new SelectModelDialog(DBHelper.getMaintenanceVinModelList("KNDJ", "", host, "AGED"), "KNDJ", picked::add);
 		dialog.show(host.getSupportFragmentManager(), "model");
