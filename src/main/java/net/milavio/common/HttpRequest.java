@@ -3,7 +3,6 @@ package net.milavio.common;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,7 +22,7 @@ public class HttpRequest {
 	private static final String BOUNDARY = "----PQMSFormBoundary7MA4YWxkTrZu0gW";
 
 	/**
-	 * Sends each field as a UTF-8 text part and each file as a file part under its own name.
+	 * Sends each field as a UTF-8 text part and each file as a file part that carries its file name.
 	 * The reply body is read as UTF-8; content stays "" when no reply came back.
 	 */
 	public static HttpData post(String url, Hashtable<String, String> fields, ArrayList<File> files) {
@@ -36,7 +35,7 @@ public class HttpRequest {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			OutputStream out = conn.getOutputStream();
 			for (Map.Entry<String, String> field : fields.entrySet()) {
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + field.getKey()
 						+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));

@@ -136,7 +136,7 @@ public class MainActivityTest {
 		AlertDialog list = titled("Please choose one of the following options...");
 		ListAdapter items = list.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
-			if (name.equals(adapter(items, i))) {
+			if (name.equals(defectName(items, i))) {
 				pick(list, i);
 				return;
 			}
@@ -144,14 +144,14 @@ public class MainActivityTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	static String adapter(ListAdapter items, int i) {
+	static String defectName(ListAdapter items, int i) {
 		return ((java.util.HashMap<?, ?>) items.getItem(i)).get("DEFECT_NM").toString();
 	}
 
 	static String names(ListAdapter items) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < items.getCount(); i++) {
-			s.append(adapter(items, i)).append(',');
+			s.append(defectName(items, i)).append(',');
 		}
 		return s.toString();
 	}
