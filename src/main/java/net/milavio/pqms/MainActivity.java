@@ -942,8 +942,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 		};
 
 		// If there are paired devices
+		boolean result = false;
 		if (pairedDevices.size() > 0) {
-			boolean result = false;
 			// Loop through paired devices
 			for (BluetoothDevice bluetoothDevice : pairedDevices) {
 				Log.i("BluetoothDevice", bluetoothDevice.getName() + ":" + bluetoothDevice.getAddress());
@@ -970,18 +970,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 					isCS3070Scanner = true;
 				}
 			}
+		}
 
-			// no scanner paired
-			if (!result) {
-				MsgManager.showDialogYesNo(mContext, "Scanner is not paired. Go to bluetooth setting page?", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						goMenu();
-						Intent intent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-						startActivity(intent);
-					}
-				}, null);
-			}
+		// no scanner paired
+		if (!result) {
+			MsgManager.showDialogYesNo(mContext, "Scanner is not paired. Go to bluetooth setting page?", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					goMenu();
+					Intent intent = new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
+					startActivity(intent);
+				}
+			}, null);
 		}
 	}
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,7 +67,8 @@ public class MainActivityTest {
 		prefs.putString("USER_CD", "U001");
 		prefs.putString("WORK_PORT", "HU");
 		MenuActivityTest.openMenu();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// The inspector's barcode scanner works as a keyboard.
+		ScannerTest.pair(true, "CS3070 0912");
 	}
 
 	@After
@@ -91,7 +91,7 @@ public class MainActivityTest {
 		text(R.id.etVinNo).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	AlertDialog titled(String title) {
+	static AlertDialog titled(String title) {
 		waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));

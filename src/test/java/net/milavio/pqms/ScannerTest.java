@@ -92,7 +92,7 @@ public class ScannerTest {
 
 		activity.findViewById(R.id.etVinNo).requestFocus();
 		scanner.write((MainActivityTest.K3 + "\r").getBytes("UTF-8"));
-		AlertDialog days = dialog("");
+		AlertDialog days = MainActivityTest.titled("Please choose one maintenance date");
 		assertEquals(MainActivityTest.K3, ((EditText) activity.findViewById(R.id.etVinNo)).getText().toString());
 		days.dismiss();
 
@@ -120,8 +120,8 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void noScannerPairedOffersBluetoothSettings() {
-		pair(true, "Headset");
+	public void nothingPairedOffersBluetoothSettings() {
+		pair(true);
 		MainActivity activity = open();
 		Backend.yes("Scanner is not paired. Go to bluetooth setting page?");
 		assertTrue(activity.isFinishing());
@@ -149,5 +149,6 @@ public class ScannerTest {
 		shadowOf(on).receiveResult(ask, Activity.RESULT_OK, null);
 		assertTrue(on.mBI300Service != null);
 		on.finish();
+		controller.destroy();
 	}
 }
