@@ -20,12 +20,14 @@ import java.util.stream.Stream;
 import net.milavio.common.DBHelper;
 import net.milavio.common.MobizPrefUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The stand-in back end (stubs/server) on a free port, serving a copy of its data, and the few
- * steps the tests share: pointing the app at it, waiting for background work, answering dialogs.
+ * The stand-in back end (stubs/server) on a free port, serving a copy of its data, with the app
+ * pointed at it; and the few steps the tests share: waiting for background work, answering
+ * dialogs.
  */
 class Backend {
 	final Path data;
@@ -47,11 +49,8 @@ class Backend {
 			}
 		}
 		server = (HttpServer) Class.forName("StubServer").getMethod("start", int.class, Path.class, Path.class).invoke(null, 0, data, out);
-	}
-
-	/** Sets the server address as the Settings dialog stores it. */
-	void pointApp(Context context) {
-		MobizPrefUtils prefs = new MobizPrefUtils(context);
+		// The app's server setting, as the Settings dialog stores it.
+		MobizPrefUtils prefs = new MobizPrefUtils(RuntimeEnvironment.getApplication());
 		prefs.putString("SERVER_ADDR_URL", "127.0.0.1");
 		prefs.putString("SERVER_PORT", String.valueOf(server.getAddress().getPort()));
 		prefs.putBoolean("HTTPS", false);

@@ -47,7 +47,6 @@ public class LoginActivityTest {
 	public void setUp() throws Exception {
 		backend = new Backend();
 		activity = Robolectric.setupActivity(LoginActivity.class);
-		backend.pointApp(activity);
 		prefs = new MobizPrefUtils(activity);
 	}
 

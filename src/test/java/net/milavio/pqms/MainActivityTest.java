@@ -61,7 +61,6 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		backend = new Backend();
 		context = RuntimeEnvironment.getApplication();
-		backend.pointApp(context);
 		MobizPrefUtils prefs = new MobizPrefUtils(context);
 		prefs.putString("USER_NM", "Kim Inspector");
 		prefs.putString("USER_CD", "U001");

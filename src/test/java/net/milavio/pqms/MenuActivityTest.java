@@ -46,7 +46,6 @@ public class MenuActivityTest {
 	public void setUp() throws Exception {
 		backend = new Backend();
 		context = RuntimeEnvironment.getApplication();
-		backend.pointApp(context);
 		prefs = new MobizPrefUtils(context);
 		prefs.putInt("DELETE_DAY", -3);
 	}

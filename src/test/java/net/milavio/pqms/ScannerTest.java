@@ -48,7 +48,6 @@ public class ScannerTest {
 	public void setUp() throws Exception {
 		backend = new Backend();
 		context = RuntimeEnvironment.getApplication();
-		backend.pointApp(context);
 		prefs = new MobizPrefUtils(context);
 		MenuActivityTest.openMenu();
 	}

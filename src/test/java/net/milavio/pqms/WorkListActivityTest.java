@@ -40,7 +40,6 @@ public class WorkListActivityTest {
 	public void listShowsSavedWorkAndTapShowsItsItems() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Backend backend = new Backend();
-		backend.pointApp(context);
 		MenuActivityTest.openMenu();
 		backend.stop();
 		String uploaded = MenuActivityTest.saveWork(context, true, "KNAB1234567890123", "", null);
