@@ -300,7 +300,7 @@ public class DBHelper extends SQLiteOpenHelper {
         sbQuery.append("     '" + Base64Util.encode(vin) + "',                     ");        // VIN_NO
         sbQuery.append("     '" + Base64Util.encode(workStartTime) + "',           ");        // WORK_START_TM
         sbQuery.append("     '" + Base64Util.encode(workEndTime) + "',             ");        // WORK_END_TM
-        sbQuery.append("     '" + Base64Util.encode(note.replace("'", "''")) + "', ");        // NOTE
+        sbQuery.append("     '" + Base64Util.encode(note) + "', ");        // NOTE
         sbQuery.append("     '" + Base64Util.encode(user_id) + "', \t\t\t\t   ");                     // LOGIN_USER
         sbQuery.append("     '" + Base64Util.encode(work_date) + "', \t\t\t   ");                   // WORK_DATE
         sbQuery.append("     '" + Base64Util.encode(delaer) + "', \t\t\t\t   ");                   // DELAER
@@ -363,7 +363,7 @@ public class DBHelper extends SQLiteOpenHelper {
         sbQuery.append("     '" + Base64Util.encode(vin) + "',                     ");        // VIN_NO
         sbQuery.append("     '" + Base64Util.encode(workStartTime) + "',           ");        // WORK_START_TM
         sbQuery.append("     '" + Base64Util.encode(workEndTime) + "',             ");        // WORK_END_TM
-        sbQuery.append("     '" + Base64Util.encode(note.replace("'", "''")) + "', ");        // NOTE
+        sbQuery.append("     '" + Base64Util.encode(note) + "', ");        // NOTE
         sbQuery.append("     '" + Base64Util.encode(user_id) + "', \t\t\t\t   ");                     // LOGIN_USER
         sbQuery.append("     '" + Base64Util.encode(work_date) + "', \t\t\t   ");                   // WORK_DATE
         sbQuery.append("     '" + Base64Util.encode(delaer) + "', \t\t\t\t   ");                   // DELAER
@@ -472,7 +472,7 @@ public class DBHelper extends SQLiteOpenHelper {
         sbQuery.append("     '" + Base64Util.encode(issu) + "',                	  ");    // ISSUE
         sbQuery.append("     '" + Base64Util.encode(prbl) + "',                	  ");    // PROBLEM
         sbQuery.append("     '" + Base64Util.encode(loca) + "',  			  	  ");    // LOCATION
-        sbQuery.append("     '" + Base64Util.encode(note.replace("'", "''")) + "', ");    // PREE_TEXT
+        sbQuery.append("     '" + Base64Util.encode(note) + "', ");    // PREE_TEXT
         sbQuery.append("     '" + Base64Util.encode(user_id) + "', \t\t\t\t      ");        // LOGIN_USER
         sbQuery.append("     '" + Base64Util.encode(delaer) + "', \t\t\t\t      ");        // DELAER
         sbQuery.append("     '" + Base64Util.encode(port) + "', \t\t\t\t      ");        // WORK_PORT
@@ -522,7 +522,7 @@ public class DBHelper extends SQLiteOpenHelper {
         sbQuery.append("     '" + Base64Util.encode(issu) + "',                	  ");    // ISSUE
         sbQuery.append("     '" + Base64Util.encode(prbl) + "',                	  ");    // PROBLEM
         sbQuery.append("     '" + Base64Util.encode(loca) + "',  			  	  ");    // LOCATION
-        sbQuery.append("     '" + Base64Util.encode(note.replace("'", "''")) + "', ");    // PREE_TEXT
+        sbQuery.append("     '" + Base64Util.encode(note) + "', ");    // PREE_TEXT
         sbQuery.append("     '" + Base64Util.encode(user_id) + "', \t\t\t\t      ");        // LOGIN_USER
         sbQuery.append("     '" + Base64Util.encode(delaer) + "', \t\t\t\t      ");        // DELAER
         sbQuery.append("     '" + Base64Util.encode(port) + "', \t\t\t\t      ");        // WORK_PORT
@@ -655,7 +655,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             String query = "SELECT DEFECT_CD, DEFECT_NM  " +
                     " FROM TBL_DEFECT " +
@@ -725,7 +725,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<HashMap<String, String>> modelList = new ArrayList<HashMap<String, String>>();
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             ArrayList<String> args = new ArrayList<String>();
             StringBuffer query = new StringBuffer();
@@ -776,7 +776,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<HashMap<String, String>> modelList = new ArrayList<HashMap<String, String>>();
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             ArrayList<String> args = new ArrayList<String>();
             StringBuffer query = new StringBuffer();
@@ -1333,7 +1333,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<HashMap<String, String>> defectList = new ArrayList<HashMap<String, String>>();
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             String query = "SELECT COUNT(*)  " +
                     " FROM " + tbl_name;
@@ -1357,7 +1357,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             String query = "SELECT USER_CD, CUST_CD, CUST_NM, USER_ID, USER_NM, WORK_PORT, PORT_NM, INSPECTOR, DELETE_DAY  " +
                     " FROM TBL_USER   " +
@@ -1391,7 +1391,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String result = "";
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             String query = "SELECT USER_PW  " +
                     " FROM TBL_USER   " +
@@ -1415,7 +1415,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static void updateTBL_User(String[] strData, String strUserPW, String deleteDay, Context context) {
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             String query = "UPDATE TBL_USER SET USER_PW = ?, USER_CD = ?, CUST_CD = ?, CUST_NM = ?, USER_NM = ?, PORT_NM = ?, INSPECTOR = ?, DELETE_DAY = ? " +
                     "WHERE USER_ID = ? AND WORK_PORT = ? ";
@@ -1433,7 +1433,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static void insertTBL_User(String[] strData, String strUserPW, String deleteDay, Context context) {
         try {
             DBHelper helper = new DBHelper(context);
-            mDb = helper.getWritableDatabase();
+            SQLiteDatabase mDb = helper.getWritableDatabase();
 
             String query = "INSERT INTO TBL_USER (USER_ID, USER_PW, WORK_PORT, USER_CD, CUST_CD, CUST_NM, USER_NM, PORT_NM, INSPECTOR, DELETE_DAY) VALUES (?,?,?,?,?,?,?,?,?,?)";
 

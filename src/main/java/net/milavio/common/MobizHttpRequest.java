@@ -145,7 +145,7 @@ public class MobizHttpRequest {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for(int i = 0;i < strParam.length; i++)
 			{
-				String[] strParams = strParam[i].split(",");
+				String[] strParams = strParam[i].split(",", 2);
 				params.add(new BasicNameValuePair(strParams[0],strParams[1]));
 			}
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params,HTTP.UTF_8);
@@ -202,6 +202,8 @@ public class MobizHttpRequest {
 			StrictMode.setThreadPolicy(policy);
 
 			HttpClient client = getNewHttpClient();
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+			HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
 			
 			String postURL = getServerURL(pContext) + strPage;
 			Log.d("GSSHIN", "[URL] : " + postURL);
@@ -213,7 +215,7 @@ public class MobizHttpRequest {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for(int i = 0;i < strParam.length; i++)
 			{
-				String[] strParams = strParam[i].split(",");
+				String[] strParams = strParam[i].split(",", 2);
 				params.add(new BasicNameValuePair(strParams[0],strParams[1]));
 			}
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params,HTTP.UTF_8);

@@ -175,7 +175,7 @@ public class MobizUtils {
 	
 	public static String getUniqueDateString()
 	{
-		SimpleDateFormat dtf_1 = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		SimpleDateFormat dtf_1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String downDate = dtf_1.format(new Date());	
 		return downDate;
 	}

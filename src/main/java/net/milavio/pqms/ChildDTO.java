@@ -229,11 +229,11 @@ public class ChildDTO {
 		return defectPhotoList != null ? defectPhotoList.size() : 0;
 	}
 	/**
-	 * Replacing the list first removes every current photo through removeDefectPhoto, which
-	 * deletes its file from storage.
+	 * Replacing the list with another first removes every current photo through
+	 * removeDefectPhoto, which deletes its file from storage.
 	 */
 	public void setDefectPhotoList(ArrayList<photo> defectPhotoList) {
-		if(this.defectPhotoList != null){
+		if(this.defectPhotoList != null && this.defectPhotoList != defectPhotoList){
 			// Walks from the end so each removal leaves the remaining indices valid.
 			for(int i = this.defectPhotoList.size() -1; i >= 0; i--){
 				removeDefectPhoto(i);

@@ -72,11 +72,6 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
         this.act = act;
         this.isGalaxyTab = isGalaxyTab;
 
-        // The category and issue filters used by the defect lookups start empty for each new
-        // adapter.
-        mNG_IC = "";
-        mNG_IS = "";
-
         Log.e("JDOE", "[isGalaxyTab] : " + isGalaxyTab);
     }
 
@@ -656,8 +651,6 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
     EditText seletedTbx = null;
     private LinearLayout note = null;
     private boolean isGalaxyTab = false;
-    private String mNG_IC = "";
-    private String mNG_IS = "";
 
     /**
      * searchType 1 to 4 selects category, issue, problem or location lists. The chosen code and
@@ -679,7 +672,7 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // The list is queried again on every keystroke in the search box.
                         mDefectAdapter.setData(DBHelper.getDefectList(searchType, s.toString(),
-                                context, sect, mNG_IC, mNG_IS));
+                                context, sect, model.getCategoryID(), model.getIssueID()));
                     }
 
                     @Override
@@ -695,7 +688,7 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
 
                 // Each dialog gets a new DefectAdapter, and the search watcher and item click both
                 // read it through this field.
-                mDefectAdapter = new DefectAdapter(DBHelper.getDefectList(searchType, "", context, sect, mNG_IC, mNG_IS), context);
+                mDefectAdapter = new DefectAdapter(DBHelper.getDefectList(searchType, "", context, sect, model.getCategoryID(), model.getIssueID()), context);
 
                 mAlertBuilder.setAdapter(mDefectAdapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -707,15 +700,8 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
                             focusChildPosition = -1;
                             focusGroupPosition = -1;
                         }
+                        // The row's chosen category and issue filter its own later lookups.
                         model.setDefct((String) mDefectAdapter.getItem(item).get("DEFECT_CD"), (String) mDefectAdapter.getItem(item).get("DEFECT_NM"), searchType);
-
-                        // The last chosen category and issue codes are kept on the adapter, not
-                        // per row. Every later lookup in any row is filtered by them.
-                        if (searchType == 1) {
-                            mNG_IC = (String) mDefectAdapter.getItem(item).get("DEFECT_CD");
-                        } else if (searchType == 2) {
-                            mNG_IS = (String) mDefectAdapter.getItem(item).get("DEFECT_CD");
-                        }
                         dialog.dismiss();
                         onKeyboardHide();
                         seletedTbx = null;

@@ -139,6 +139,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					
 					if ( ! MobizHttpRequest.IsConnection(mContext)){
 						resultMsg = mContext.getString(R.string.msg_error_wifi_status);
+						return false;
 					}
 					
 					MobizPrefUtils mPref = new MobizPrefUtils(mContext);
@@ -349,7 +350,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		                     return true;
 		                     
 		                } catch (Exception e) {
-		                   Log.e("FILE DOWN ERROR", e.getMessage());
+		                   Log.e("FILE DOWN ERROR", "" + e.getMessage());
 		                }
 				return false;
 			}
@@ -450,7 +451,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 					}
 					return false;
 		        } catch (Exception e) {
-		           Log.e("FILE DOWN ERROR", e.getMessage());
+		           Log.e("FILE DOWN ERROR", "" + e.getMessage());
 		        }
 				return false;
 			}

@@ -291,7 +291,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 			if (!isBP30) {
 				Log.d("devx", "NOT BP30 - obj");
 				mBtAdapter = (BluetoothAdapter) map.get("mBtAdapter");
-				connectBluetooth();
+				if (mBtAdapter != null)
+					connectBluetooth();
 			}
 
 		} else {

@@ -363,7 +363,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 							String[] strArray = strSyncDate.substring(4, strSyncDate.length() - 1).split("\u25c8");
 							if(strArray.length > 0) {
 								strSyncData = strArray[0].split("\u25cf");
-								if(strSyncData.length < 3) {
+								if(strSyncData.length < 11) {
+									resultMsg = "Data sync Fail. Please log in.";
 									return false;
 								}
 								// Field positions in the stamp record: 0 common codes, 2 VIN, 3
@@ -432,9 +433,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 								// this table next time.
 								prefs.putString("COM_DYNC_DATE", String.valueOf(comNewSync));
 							} catch(Exception e) {
-								mDB.endTransaction();
+								if(mDB.inTransaction())
+									mDB.endTransaction();
 								resultMsg = "CODE data sync Fail. Please log in.";
-								Log.e("WJKIM", e.getMessage());
+								Log.e("WJKIM", "" + e.getMessage());
 								return false;
 							}
 						}
@@ -478,8 +480,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 								mDB.setTransactionSuccessful();
 								mDB.endTransaction();
 							} catch(Exception e) {
-								mDB.endTransaction();
-								Log.e("WJKIM", e.getMessage());
+								if(mDB.inTransaction())
+									mDB.endTransaction();
+								Log.e("WJKIM", "" + e.getMessage());
 								resultMsg = "VIN data sync Fail. Please log in.";
 								return false;
 							}
@@ -522,8 +525,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 								// battery failure makes both reload next run.
 								prefs.putString("VIN_DYNC_DATE", String.valueOf(vinNewSync));
 							} catch(Exception e) {
-								mDB.endTransaction();
-								Log.e("WJKIM", e.getMessage());
+								if(mDB.inTransaction())
+									mDB.endTransaction();
+								Log.e("WJKIM", "" + e.getMessage());
 								resultMsg = "VIN data sync Fail. Please log in.";
 								return false;
 							}
@@ -574,9 +578,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 								
 								prefs.putString("PORT_DYNC_DATE", String.valueOf(portNewSync));
 							} catch(Exception e) {
-								mDB.endTransaction();
+								if(mDB.inTransaction())
+									mDB.endTransaction();
 								resultMsg = "Port data sync Fail. Please log in.";
-								Log.e("WJKIM", e.getMessage());
+								Log.e("WJKIM", "" + e.getMessage());
 								return false;
 							}
 						}
@@ -625,22 +630,22 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 																			"MAINTENANCE_DAY\t" +		//점검주기
 																			")\t\t\t\t\t" +
 																				"VALUES ('" + 
-																				Base64Util.encode(strData[0].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[1].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[2].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[3].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[4].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[5].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[6].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[7].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[8].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[9].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[10].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[11].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[12].replaceAll("'", "''")) + "','" + 
-																				Base64Util.encode(strData[13].replaceAll("'", "''")) + "','" + 
+																				Base64Util.encode(strData[0]) + "','" + 
+																				Base64Util.encode(strData[1]) + "','" + 
+																				Base64Util.encode(strData[2]) + "','" + 
+																				Base64Util.encode(strData[3]) + "','" + 
+																				Base64Util.encode(strData[4]) + "','" + 
+																				Base64Util.encode(strData[5]) + "','" + 
+																				Base64Util.encode(strData[6]) + "','" + 
+																				Base64Util.encode(strData[7]) + "','" + 
+																				Base64Util.encode(strData[8]) + "','" + 
+																				Base64Util.encode(strData[9]) + "','" + 
+																				Base64Util.encode(strData[10]) + "','" + 
+																				Base64Util.encode(strData[11]) + "','" + 
+																				Base64Util.encode(strData[12]) + "','" + 
+																				Base64Util.encode(strData[13]) + "','" + 
 																				strData[14].replaceAll("'", "''") + "','" + 
-																				Base64Util.encode(strData[15].replaceAll("'", "''")) + "'" + 
+																				Base64Util.encode(strData[15]) + "'" + 
 																				")";
 																				
 										Log.d("GSSHIN", strQuery.substring(strQuery.indexOf("VALUES")));
@@ -655,8 +660,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 									prefs.putString("SHT_DYNC_DATE_AUDIT", String.valueOf(shtNewSync));
 								}
 							} catch(Exception e){
-								mDB.endTransaction();
-								Log.e("WJKIM", e.getMessage());
+								if(mDB.inTransaction())
+									mDB.endTransaction();
+								Log.e("WJKIM", "" + e.getMessage());
 								resultMsg = "Sheet data sync Fail. Please log in.";
 								return false;
 							}
@@ -701,22 +707,22 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 												"MAINTENANCE_DAY\t" +		//점검주기
 												")\t\t\t\t\t" +
 												"VALUES ('" + 
-												Base64Util.encode(strData[0].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[1].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[2].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[3].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[4].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[5].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[6].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[7].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[8].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[9].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[10].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[11].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[12].replaceAll("'", "''")) + "','" + 
-												Base64Util.encode(strData[13].replaceAll("'", "''")) + "','" + 
+												Base64Util.encode(strData[0]) + "','" + 
+												Base64Util.encode(strData[1]) + "','" + 
+												Base64Util.encode(strData[2]) + "','" + 
+												Base64Util.encode(strData[3]) + "','" + 
+												Base64Util.encode(strData[4]) + "','" + 
+												Base64Util.encode(strData[5]) + "','" + 
+												Base64Util.encode(strData[6]) + "','" + 
+												Base64Util.encode(strData[7]) + "','" + 
+												Base64Util.encode(strData[8]) + "','" + 
+												Base64Util.encode(strData[9]) + "','" + 
+												Base64Util.encode(strData[10]) + "','" + 
+												Base64Util.encode(strData[11]) + "','" + 
+												Base64Util.encode(strData[12]) + "','" + 
+												Base64Util.encode(strData[13]) + "','" + 
 												strData[14].replaceAll("'", "''") + "','" + 
-												Base64Util.encode(strData[15].replaceAll("'", "''")) + "'" + 
+												Base64Util.encode(strData[15]) + "'" + 
 												")";
 										
 										Log.d("GSSHIN", strQuery.substring(strQuery.indexOf("VALUES")));
@@ -730,8 +736,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 									prefs.putString("BM_SHT_DYNC_DATE_AUDIT", String.valueOf(SheetNewSyncBM));
 								}
 							} catch(Exception e){
-								mDB.endTransaction();
-								Log.e("WJKIM", e.getMessage());
+								if(mDB.inTransaction())
+									mDB.endTransaction();
+								Log.e("WJKIM", "" + e.getMessage());
 								resultMsg = "Sheet data sync Fail. Please log in.";
 								return false;
 							}
@@ -1066,7 +1073,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 							);
 							
 							Log.i("return data", data.content + ":" + mastersId.get(k));
-							Log.i("return data", data.content.substring(0, 3));
+							Log.i("return data", data.content.substring(0, Math.min(3, data.content.length())));
 							// Only a reply longer than three characters starting with "100" counts
 							// as success. Anything else leaves the rows at SAVE_YN='N' so the next
 							// sync retries them.
@@ -1087,14 +1094,14 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                   }
                   
                   			// Summary is set only when there was pending work. The battery summary
-                  			// below replaces it if battery work is also pending.
+                  			// below follows it if battery work is also pending.
                   			if(total > 0) {
                   				resultMsg = "Not upload work count : " + String.valueOf(total) + "\n Upload success count : " + String.valueOf(SuceCnt) + "\n Upload    fail count : " + String.valueOf(FailCnt);
                   			}
 						} catch(Exception e) {
 							// An exception stops the remaining aged uploads but still lets the
 							// battery upload and the task succeed.
-							Log.e("UPLOAD ERROR", e.getMessage());
+							Log.e("UPLOAD ERROR", "" + e.getMessage());
 						}
                     
 					/********************************************* Battery Maintenance Master Upload *********************************************/
@@ -1254,7 +1261,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 								);
 								
 								Log.i("return data", data.content + ":" + mastersId.get(k));
-								Log.i("return data", data.content.substring(0, 3));
+								Log.i("return data", data.content.substring(0, Math.min(3, data.content.length())));
 								// Same success rule as the aged upload: only a "100" reply marks
 								// the rows uploaded.
 								if (data.content.length() > 3 && data.content.substring(0, 3).equals("100")) {
@@ -1272,10 +1279,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                   }
                   
                   if(total > 0) {
-                	  resultMsg = "Not upload work count : " + String.valueOf(total) + "\n Upload success count : " + String.valueOf(SuceCnt) + "\n Upload    fail count : " + String.valueOf(FailCnt);
+                	  resultMsg += (resultMsg.equals("") ? "" : "\n") + "Not upload work count : " + String.valueOf(total) + "\n Upload success count : " + String.valueOf(SuceCnt) + "\n Upload    fail count : " + String.valueOf(FailCnt);
               		}
 				} catch(Exception e) {
-						Log.e("UPLOAD ERROR", e.getMessage());
+						Log.e("UPLOAD ERROR", "" + e.getMessage());
 				}
 				
 				// Reaching here counts as success even when some or all uploads failed; the counts

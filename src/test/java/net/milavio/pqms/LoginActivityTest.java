@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import net.milavio.common.DBHelper;
 import net.milavio.common.MobizHttpRequest;
@@ -134,7 +135,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void signInStoresUserChecksUpdateAndOpensMenu() {
+	public void signInStoresUserChecksUpdateAndOpensMenu() throws Exception {
 		signIn("kim", "pass1");
 		waitForMenu();
 		assertEquals("U001", prefs.getString("USER_CD", ""));
@@ -144,6 +145,13 @@ public class LoginActivityTest {
 		assertEquals(-3, prefs.getInt("DELETE_DAY", 0));
 		assertEquals("pass1,HU,Y,-3", String.join(",", userRow("kim")));
 		assertEquals("", ((EditText) activity.findViewById(R.id.tbx_user_id)).getText().toString());
+
+		// A password with a comma reaches the server whole.
+		Files.write(backend.data.resolve("users.tsv"), "park\tp,ass3\tHU\tU003\tC01\tPort Logistics\tPark Inspector\tHueneme\tY\t3\n".getBytes("UTF-8"),
+				StandardOpenOption.APPEND);
+		signIn("park", "p,ass3");
+		waitForMenu();
+		assertEquals("Park Inspector", prefs.getString("USER_NM", ""));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import net.milavio.common.Base64Util;
 import net.milavio.common.DBHelper;
 import net.milavio.common.MobizPrefUtils;
 import net.milavio.pqms.aged.audit.R;
@@ -225,6 +226,7 @@ public class MainActivityTest {
 		assertEquals(3, adapter.getChildrenCount(0));
 		assertEquals("Body panels", ((TextView) row(0, 0).findViewById(R.id.itemList)).getText().toString());
 		assertEquals("No scratch or dent", ((TextView) row(0, 0).findViewById(R.id.checkList)).getText().toString());
+		assertEquals("No crack in driver's window", ((TextView) row(0, 1).findViewById(R.id.checkList)).getText().toString());
 		// View type 4 is a bold heading without a check box; type 3 has none either.
 		assertEquals("   < Interior >", ((TextView) row(2, 0).findViewById(R.id.itemList)).getText().toString());
 		assertEquals(View.GONE, row(2, 1).findViewById(R.id.inspectionCheck).getVisibility());
@@ -320,6 +322,12 @@ public class MainActivityTest {
 		assertEquals("Body", text(0, 0, R.id.etComboInspectionCode));
 		assertEquals("Scratch", text(0, 0, R.id.etComboIssue));
 
+		// Another row's lists follow that row's own choices, not the last row's.
+		((CheckBox) row(0, 2).findViewById(R.id.inspectionCheck)).performClick();
+		row(0, 2).findViewById(R.id.etComboIssue).performClick();
+		assertEquals("Dent,Lamp out,Scratch,", names(titled("Please choose one of the following options...").getListView().getAdapter()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
 		// No Battery issue belongs to the Body category: all of the section's issues are listed.
 		((CheckBox) row(1, 1).findViewById(R.id.inspectionCheck)).performClick();
 		row(1, 1).findViewById(R.id.etComboIssue).performClick();
@@ -345,6 +353,9 @@ public class MainActivityTest {
 		assertEquals(first.getPath(), tires.getDefectPhotoList().get(0).photoUri);
 		assertTrue(first.exists() && second.exists());
 		assertEquals("worn", tires.getNote());
+		tires.setDefectPhotoList(tires.getDefectPhotoList());
+		assertEquals(2, tires.getPhotoCount());
+		assertTrue(first.exists());
 
 		row(0, 2).findViewById(R.id.btnCamera).performClick();
 		dialog("You no longer have a subscription");
@@ -392,8 +403,9 @@ public class MainActivityTest {
 		((CheckBox) row(1, 0).findViewById(R.id.inspectionCheck)).performClick();
 		save();
 		dialog(activity.getString(R.string.msg_free_text_check)).dismiss();
-		((EditText) row(1, 0).findViewById(R.id.etNote)).setText("12.1 V");
+		((EditText) row(1, 0).findViewById(R.id.etNote)).setText("can't hold 12.1 V");
 		text(R.id.etMileage).setText("1200");
+		text(R.id.etNote).setText("Owner's manual missing");
 
 		save();
 		Backend.yes("2 defects found");
@@ -410,6 +422,15 @@ public class MainActivityTest {
 		assertEquals(1, MenuActivityTest.count(context, DBHelper.TBL_AUDIT_AGED_INSP_MASTER, "SAVE_YN='Y'"));
 		assertEquals(2, MenuActivityTest.count(context, DBHelper.TBL_AUDIT_AGED_INSP_DTL, "SAVE_YN='Y' AND DEFECT_YN='Y'"));
 		assertEquals(1, MenuActivityTest.count(context, DBHelper.TBL_AUDIT_AGED_INSP_PHOTO, "SAVE_YN='Y'"));
+		assertEquals(1, MenuActivityTest.count(context, DBHelper.TBL_AUDIT_AGED_INSP_MASTER, "NOTE='" + Base64Util.encode("Owner's manual missing") + "'"));
+		assertEquals(1, MenuActivityTest.count(context, DBHelper.TBL_AUDIT_AGED_INSP_DTL, "PREE_TEXT='" + Base64Util.encode("can't hold 12.1 V") + "'"));
+
+		// A lookup while a save holds the database open leaves the save's handle open.
+		DBHelper helper = new DBHelper(context);
+		helper.open();
+		DBHelper.getDefectList(1, "", context, "S01", "", "");
+		helper.InsertInspectionPhoto("ID", "S01", "K3-30-01", photo.getPath());
+		helper.close();
 
 		// The server now shows day 30 of this VIN as done.
 		searchVin(K3);

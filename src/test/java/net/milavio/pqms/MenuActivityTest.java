@@ -14,11 +14,17 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
 
 import net.milavio.common.DBHelper;
+import net.milavio.common.MobizHttpRequest;
 import net.milavio.common.MobizPrefUtils;
 import net.milavio.common.MobizUtils;
 import net.milavio.pqms.aged.audit.R;
@@ -98,12 +104,57 @@ public class MenuActivityTest {
 	}
 
 	@Test
-	public void firstSyncWithoutServerSaysSoAndLeavesMenu() {
+	public void firstSyncWithoutServerSaysSoAndLeavesMenu() throws Exception {
 		prefs.putString("SERVER_PORT", "1");
 		MenuActivity menu = openMenu();
 		Backend.yes("HTTP Request Error");
 		assertTrue(menu.isFinishing());
 		assertFalse("Y".equals(prefs.getString("ENC_UPDATE_YN", "")));
+
+		// A stamp record short of its eleven fields, then a code reply with no body.
+		String[] stamps = { "100\u25cf1\u25cf2\u25cf3\u25a3" };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().contains("CommonDataSync") ? stamps[0] : "100").getBytes("UTF-8");
+			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		prefs.putString("SERVER_PORT", String.valueOf(server.getAddress().getPort()));
+		try {
+			menu = openMenu();
+			Backend.yes("Data sync Fail");
+			assertTrue(menu.isFinishing());
+			stamps[0] = "200\u25cfnone\u25a3";
+			menu = openMenu();
+			Backend.yes("CODE data sync Fail");
+			assertTrue(menu.isFinishing());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void requestWithTimeoutGivesUpOnSilentServer() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// Hangs up after 10 s, so a client without the timeout still ends.
+			Thread hangUp = new Thread(() -> {
+				try (Socket socket = silent.accept()) {
+					Thread.sleep(10000);
+					silent.close();
+				} catch (Exception e) {
+				}
+			});
+			hangUp.setDaemon(true);
+			hangUp.start();
+			prefs.putString("SERVER_PORT", String.valueOf(silent.getLocalPort()));
+			long start = System.currentTimeMillis();
+			String reply = MobizHttpRequest.GetHttpPostResponse("/jsp/tablet/Audit_AgedMaintSheetSync.jsp", new String[] { "up_string,\u25cf" }, context, 1000);
+			assertTrue(reply.startsWith("200"));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
 	}
 
 	/** Saves an inspection as MainActivity does, and returns its ID. */
@@ -133,7 +184,9 @@ public class MenuActivityTest {
 		File photo = File.createTempFile("KNAB_photo", ".jpg");
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
 		File oldPhoto = File.createTempFile("old_photo", ".jpg");
-		saveWork(context, true, "KNAB1234567890123", "left door", photo.getPath());
+		// Work whose photo file is gone gets no reply and stays pending; the rest still go.
+		saveWork(context, true, "KNAB7777777777777", "", photo.getPath() + ".gone");
+		saveWork(context, true, "KNAB1234567890123", "driver's door", photo.getPath());
 		saveWork(context, false, "KNDC1234567890123", "", null);
 		// A note that splits its record is refused by the back end and stays pending.
 		saveWork(context, true, "KNAB9999999999999", "scratch \u25c8 dent", null);
@@ -143,20 +196,21 @@ public class MenuActivityTest {
 		Backend.sql(context, "UPDATE " + DBHelper.TBL_AUDIT_AGED_INSP_DTL + " SET SAVE_YN='Y' WHERE ID=?", old);
 
 		menu.findViewById(R.id.btnSync).performClick();
-		// The battery summary replaces the aged one.
-		assertEquals("Not upload work count : 1\n Upload success count : 1\n Upload    fail count : 0",
-				shadowOf(dialog("Not upload work count : 1")).getMessage().toString());
+		assertEquals("Not upload work count : 3\n Upload success count : 1\n Upload    fail count : 2\n"
+				+ "Not upload work count : 1\n Upload success count : 1\n Upload    fail count : 0",
+				shadowOf(dialog("Not upload work count : 3")).getMessage().toString());
 
 		String received = backend.received();
 		assertTrue(received.contains("Audit_SaveAgedInspectSheetPhoto\tHU\tKNAB1234567890123\u25cf"));
 		assertTrue(received.contains("\t" + photo.getName() + "\n"));
+		assertTrue(received.contains("\u25cfdriver's door\u25cf"));
 		assertTrue(received.contains("Audit_SaveBatteryInspectSheet\tHU\tKNDC1234567890123\u25cf"));
 		assertFalse(received.contains("KNAB9999999999999"));
-		assertEquals(1, count(context, DBHelper.TBL_AUDIT_AGED_INSP_MASTER, "SAVE_YN='N'"));
+		assertEquals(2, count(context, DBHelper.TBL_AUDIT_AGED_INSP_MASTER, "SAVE_YN='N'"));
 		assertEquals(0, count(context, DBHelper.TBL_AUDIT_BATTERY_INSP_MASTER, "SAVE_YN='N'"));
 		assertEquals(1, count(context, DBHelper.TBL_AUDIT_AGED_INSP_MASTER, "SAVE_YN='Y' AND UPLOAD_DATE='" + MobizUtils.getTodayYYYYMMDD() + "'"));
 		assertEquals(1, count(context, DBHelper.TBL_AUDIT_AGED_INSP_PHOTO, "SAVE_YN='Y'"));
-		assertEquals("Not Upload :1", ((TextView) menu.findViewById(R.id.tbx_nup_work)).getText().toString());
+		assertEquals("Not Upload :2", ((TextView) menu.findViewById(R.id.tbx_nup_work)).getText().toString());
 		// The work uploaded before the user's DELETE_DAY went, with its photo file.
 		assertEquals(0, count(context, DBHelper.TBL_AUDIT_AGED_INSP_MASTER, "ID='" + old + "'"));
 		assertEquals(0, count(context, DBHelper.TBL_AUDIT_AGED_INSP_DTL, "ID='" + old + "'"));

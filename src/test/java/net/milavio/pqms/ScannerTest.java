@@ -132,6 +132,7 @@ public class ScannerTest {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		MainActivity none = open();
 		dialog(none.getString(R.string.msg_error_available_bluetooth));
+		controller.recreate();
 		ShadowBluetoothAdapter.setIsBluetoothSupported(true);
 
 		pair(false, "BI-300 4411");

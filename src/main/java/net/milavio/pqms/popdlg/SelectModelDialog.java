@@ -31,6 +31,14 @@ public class SelectModelDialog extends DialogFragment implements AdapterView.OnI
 	}
 
 	/**
+	 * The framework rebuilds a shown dialog after rotation with this one: an empty list and no
+	 * listener.
+	 */
+	public SelectModelDialog() {
+		this(new ArrayList<HashMap<String, String>>(), "", null);
+	}
+
+	/**
 	 * listData is the list shown first; vinModel is passed to every search query.
 	 */
 	public SelectModelDialog(ArrayList<HashMap<String, String>> listData, String vinModel, onSelectModel onselectmodel) {
@@ -83,8 +91,9 @@ public class SelectModelDialog extends DialogFragment implements AdapterView.OnI
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 				// Runs a database query on every keystroke and replaces the list; a cleared search
-				// box passes "".
-				listAdapter.setData(DBHelper.getMaintenanceVinModelList(vinModel, arg0.toString(), getActivity(), "AGED"));
+				// box passes "". A rebuilt dialog restores its text before onResume makes the adapter.
+				if(listAdapter != null)
+					listAdapter.setData(DBHelper.getMaintenanceVinModelList(vinModel, arg0.toString(), getActivity(), "AGED"));
 			}
 			
 			@Override

@@ -2,6 +2,7 @@ package net.milavio.pqms.popdlg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectModelDialogTest {
@@ -31,7 +33,8 @@ public class SelectModelDialogTest {
 	/** The rows as the VIN model sync stores them. */
 	@Test
 	public void listsModelsFiltersAndHandsPickToListener() {
-		LoginActivity host = Robolectric.setupActivity(LoginActivity.class);
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity host = controller.get();
 		String[][] models = { { "KNDJ2", "M200", "SOUL", "Soul" }, { "KNDJ3", "M201", "SOULEV", "Soul EV" } };
 		DBHelper helper = new DBHelper(host);
 		for (String[] m : models) {
@@ -57,5 +60,12 @@ public class SelectModelDialogTest {
 		assertEquals("Soul EV", picked.get(0).get("MODEL_NM"));
 		assertEquals("M201", picked.get(0).get("MODEL_ID"));
 		assertFalse(shown.isShowing());
+
+		// Rotation rebuilds an open dialog.
+		new SelectModelDialog(new ArrayList<HashMap<String, String>>(), "KNDJ", picked::add).show(host.getSupportFragmentManager(), "model");
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("model") instanceof SelectModelDialog);
 	}
 }
