@@ -626,26 +626,26 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<String> whereArgs = new ArrayList<>();
         ArrayList<String> refArgs = new ArrayList<>();
         switch (defectType) {
-            case 1:
-                defectTypeStr = "IC";
+            case ChildDTO.DEFECT_CATEGORY:
+                defectTypeStr = ChildDTO.DEFECT_CATEGORY_STR;
                 break;
-            case 2:
-                defectTypeStr = "IS";
+            case ChildDTO.DEFECT_ISSUE:
+                defectTypeStr = ChildDTO.DEFECT_ISSUE_STR;
                 addWhere = " AND (SECT = 'A' OR SECT LIKE '%' || ? || '%')";
                 whereArgs.add(String.valueOf(sect));
                 addWhere_ref = " AND REF_DEF_CD LIKE '%' || ? || '%' ";
                 refArgs.add(String.valueOf(refDefCd_IC));
                 break;
-            case 3:
-                defectTypeStr = "DC0";
+            case ChildDTO.DEFECT_PROBLEM:
+                defectTypeStr = ChildDTO.DEFECT_PROBLEM_STR;
                 addWhere = " AND (SECT = 'A' OR SECT LIKE '%' || ? || '%')";
                 whereArgs.add(String.valueOf(sect));
                 addWhere_ref = " AND (REF_DEF_CD LIKE '%' || ? || ',%' or REF_DEF_CD LIKE '%' || ? or REF_DEF_CD = 'A' ) ";
                 refArgs.add(String.valueOf(refDefCd_IS));
                 refArgs.add(String.valueOf(refDefCd_IS));
                 break;
-            case 4:
-                defectTypeStr = "LC";
+            case ChildDTO.DEFECT_LOCATION:
+                defectTypeStr = ChildDTO.DEFECT_LOCATION_STR;
                 addWhere_ref = " AND (REF_DEF_CD LIKE '%' || ? || ',%' or REF_DEF_CD LIKE '%' || ? ) ";
                 refArgs.add(String.valueOf(refDefCd_IS));
                 refArgs.add(String.valueOf(refDefCd_IS));

@@ -199,13 +199,13 @@ public class ChildDTO {
 	 */
 	public void setDefct(String id, String name, int flag){
 		switch(flag){
-		case 1 : setCategory(id, name);
+		case DEFECT_CATEGORY : setCategory(id, name);
 			break;
-		case 2 : setIssue(id, name);
+		case DEFECT_ISSUE : setIssue(id, name);
 			break;
-		case 3 : setProblem(id, name);
+		case DEFECT_PROBLEM : setProblem(id, name);
 			break;
-		case 4 : setLocation(id, name);
+		case DEFECT_LOCATION : setLocation(id, name);
 			break;
 		}
 	}

@@ -248,13 +248,13 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
 
                 String sect = groups.get(groupPosition).getSect();
 
-                createPopup(etComboInpectionCode, 1, model, sect,
+                createPopup(etComboInpectionCode, ChildDTO.DEFECT_CATEGORY, model, sect,
                         groupPosition, childPosition);
-                createPopup(etComboIssue, 2, model, sect, groupPosition,
+                createPopup(etComboIssue, ChildDTO.DEFECT_ISSUE, model, sect, groupPosition,
                         childPosition);
-                createPopup(etComboProblem, 3, model, sect, groupPosition,
+                createPopup(etComboProblem, ChildDTO.DEFECT_PROBLEM, model, sect, groupPosition,
                         childPosition);
-                createPopup(etComboLocation, 4, model, sect, groupPosition,
+                createPopup(etComboLocation, ChildDTO.DEFECT_LOCATION, model, sect, groupPosition,
                         childPosition);
 
                 OnCheckedChangeListener chHandler = new OnCheckedChangeListener() {
@@ -407,7 +407,7 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
 
                                         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                                        String strDeviceInfo = DeviceUtils.getDeviceInfo(1010);
+                                        String strDeviceInfo = DeviceUtils.getDeviceInfo(DeviceUtils.MODEL);
                                         Log.i("rlee", "pic output2.3.3.3 -- deviceModel: " + strDeviceInfo);
                                         // 이 단말들은 촬영 결과를 지정한 파일로 저장하도록 함
                                         if (strDeviceInfo.equals("BP30") || strDeviceInfo.equals("XT2") || strDeviceInfo.equals("XT30") ||

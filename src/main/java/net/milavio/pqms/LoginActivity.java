@@ -43,8 +43,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// 1010: device model
-		String strDevice = DeviceUtils.getDeviceInfo(1010);
+		String strDevice = DeviceUtils.getDeviceInfo(DeviceUtils.MODEL);
 		Log.e("GSSHIN", strDevice);		
 
 		

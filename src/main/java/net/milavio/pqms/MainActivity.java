@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 		Log.e("DEVA", "[Work Type] : " + WORK_TYPE);
 
-		java.lang.String deviceModel = DeviceUtils.getDeviceInfo(1010);
+		String deviceModel = DeviceUtils.getDeviceInfo(DeviceUtils.MODEL);
 		Log.e("DEVA", deviceModel);
 
 		if (deviceModel.equals("GT-P3113")) {
@@ -1591,7 +1591,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 			if(matcher.find()){
 				try{
 					for (String s : choiceList2) {
-						String[] maint = s.split("\\|\\|");
+						String[] maint = s.split(MobizUtils.REGEX_VALUE_DELIMIT);
 						String day = maint[0];
 						String color= maint[1];
 						// 정비주기 배경색

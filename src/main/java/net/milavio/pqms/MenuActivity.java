@@ -59,7 +59,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		
 		// Only these two device models get activity_menu; every other model gets
 		// activity_menu_other.
-		String device_model  = DeviceUtils.getDeviceInfo(1010);
+		String device_model  = DeviceUtils.getDeviceInfo(DeviceUtils.MODEL);
 		Log.e("GSSHIN", device_model);
 		if(device_model.equals("GT-P3113"))
 		{

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import net.milavio.common.DBHelper;
+import net.milavio.common.MobizHttpRequest;
 import net.milavio.common.MobizPrefUtils;
 import net.milavio.common.MsgManager;
 import net.milavio.common.comboBox;
@@ -68,8 +69,8 @@ public class SettingDialog extends DialogFragment implements View.OnClickListene
 	    
 	    MobizPrefUtils mp = new MobizPrefUtils(getActivity());
 	    
-	    tbxAddr.setText(mp.getString("SERVER_ADDR_URL", "server.example"));
-	    tbxPort.setText(mp.getString("SERVER_PORT", "80"));
+	    tbxAddr.setText(mp.getString("SERVER_ADDR_URL", MobizHttpRequest.ADDR_IP));
+	    tbxPort.setText(mp.getString("SERVER_PORT", MobizHttpRequest.ADDR_PORT));
 	    
 	    cbxPort.setComboBox("PORT_ID", "PORT_ID", DBHelper.getPortInfo(getActivity()));
 	    
@@ -94,10 +95,10 @@ public class SettingDialog extends DialogFragment implements View.OnClickListene
 	    // and the box shows the one for the checked scheme, replacing the text set above.
 	    if(mp.getBoolean("HTTPS", true)) {
 	    	rbHttps.setChecked(true);
-	    	tbxPort.setText(mp.getString("SERVER_HTTPS_PORT", "443"));
+	    	tbxPort.setText(mp.getString("SERVER_HTTPS_PORT", MobizHttpRequest.ADDR_HTTPS_PORT));
 	    }else {
 	    	rbHttp.setChecked(true);
-	    	tbxPort.setText(mp.getString("SERVER_PORT", "80"));
+	    	tbxPort.setText(mp.getString("SERVER_PORT", MobizHttpRequest.ADDR_PORT));
 	    }
 	    
 	    rbHttp.setOnClickListener(this);
@@ -119,10 +120,10 @@ public class SettingDialog extends DialogFragment implements View.OnClickListene
 		// Switching scheme loads that scheme's stored port into the box, dropping any unsaved
 		// edit.
 		case R.id.rb_http:
-			tbxPort.setText(mp.getString("SERVER_PORT", "80"));
+			tbxPort.setText(mp.getString("SERVER_PORT", MobizHttpRequest.ADDR_PORT));
 			break;
 		case R.id.rb_https:
-			tbxPort.setText(mp.getString("SERVER_HTTPS_PORT", "443"));
+			tbxPort.setText(mp.getString("SERVER_HTTPS_PORT", MobizHttpRequest.ADDR_HTTPS_PORT));
 			break;
 		case R.id.btn_save:
 			new MobizPrefUtils(getActivity()).putString("SERVER_ADDR_URL", tbxAddr.getText().toString());

@@ -1,6 +1,7 @@
 package net.milavio.pqms.worklist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,9 +92,9 @@ public class WorkListDetailAdapter  extends BaseAdapter{
 	    // Only "NG" turns the flag red. The else branch resets it to black so a recycled view does
 	    // not stay red.
 	    if( row.get("DEFECT_YN").equals("NG") )
-	    	((TextView)convertView.findViewById(R.id.tbDefectyn)).setTextColor(0xFFFF0000);
+	    	((TextView)convertView.findViewById(R.id.tbDefectyn)).setTextColor(Color.RED);
 	    else
-	    	((TextView)convertView.findViewById(R.id.tbDefectyn)).setTextColor(0xFF000000);
+	    	((TextView)convertView.findViewById(R.id.tbDefectyn)).setTextColor(Color.BLACK);
 	    
 	    return convertView;
 	}
