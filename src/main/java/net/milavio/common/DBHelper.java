@@ -1330,7 +1330,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public static int getTBLcount(String tbl_name, String strWhere, Context context) {
         int result = 0;
-        ArrayList<HashMap<String, String>> defectList = new ArrayList<HashMap<String, String>>();
         try {
             DBHelper helper = new DBHelper(context);
             SQLiteDatabase mDb = helper.getWritableDatabase();

@@ -43,7 +43,6 @@ public class MobizHttpRequest {
 	public static final String ADDR_HTTPS_PORT = "443";
 
 	public static String getHTTPURL(Context pContext) {
-		MobizPrefUtils mp = new MobizPrefUtils(pContext);
 		return getServerURL(pContext);
 	}
 

@@ -179,7 +179,7 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
             if (model != null) {
                 CheckBox cb = (CheckBox) v.findViewById(R.id.inspectionCheck);
                 TextView childItem = (TextView) v.findViewById(R.id.itemList);
-                View splitView = (View) v.findViewById(R.id.splitBar);
+                View splitView = v.findViewById(R.id.splitBar);
                 LinearLayout childCheckField = (LinearLayout) v.findViewById(R.id.field_checklist);
                 TextView childCheck = (TextView) v.findViewById(R.id.checkList);
 
@@ -521,7 +521,6 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
                 if (!model.isFold() || (!model.getPhotoYN() && model.getDefectType() == 0)) {
                     liExpandedDefectView.setVisibility(View.GONE);
                 }
-                String msg = new String();
                 Log.i("CHILD", String.format("%d,%d REQ : %s", groupPosition, childPosition, model.getReqYN() ? "Y" : "N"));
 
                 // Colour priority: focused row is translucent blue (alpha 0x55), then required and
@@ -701,7 +700,7 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
                             focusGroupPosition = -1;
                         }
                         // The row's chosen category and issue filter its own later lookups.
-                        model.setDefct((String) mDefectAdapter.getItem(item).get("DEFECT_CD"), (String) mDefectAdapter.getItem(item).get("DEFECT_NM"), searchType);
+                        model.setDefct(mDefectAdapter.getItem(item).get("DEFECT_CD"), mDefectAdapter.getItem(item).get("DEFECT_NM"), searchType);
                         dialog.dismiss();
                         onKeyboardHide();
                         seletedTbx = null;

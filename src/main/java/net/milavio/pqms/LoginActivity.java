@@ -192,7 +192,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 						resultMsg = strResponse.substring(4, strResponse.length()-1 );
 						String[] temp = resultMsg.split("◈");
 						temp =temp[0].split("●");
-						resultMsg = "";
 						resultMsg = temp[0];
 						
 						return false;
@@ -336,7 +335,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		            while ((count = input.read(data)) > 0) {
 		                total += count;
 		                Log.d("%Percentage%", ""+(int)(total*100/lenghtOfFile));      
-		                publishProgress(new String().valueOf(String.format("%.2f",(float)(total*100)/lenghtOfFile))+"% compleate");
+		                publishProgress(String.format("%.2f",(float)(total*100)/lenghtOfFile)+"% compleate");
 		                output.write(data, 0, count);
 		                }
 		                     
@@ -417,7 +416,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 						resultMsg = strResponse.substring(4, strResponse.length()-1 );
 						String[] temp = resultMsg.split("◈");
 						temp =temp[0].split("●");
-						resultMsg = "";
 						resultMsg = temp[0];
 						
 						return false;

@@ -391,9 +391,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 		for (int i = 0; i < groupSize; i++) {
 			int subSize = list.get(i).size();
-			ArrayList<ChildDTO> subList = new ArrayList<ChildDTO>();
-			subList = list.get(i);
-			String sectionName = groups.get(i).getName();
+			ArrayList<ChildDTO> subList = list.get(i);
 
 			for (int j = 0; j < subSize; j++) {
 				ChildDTO target = subList.get(j);
@@ -486,8 +484,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 
 		for (int i = 0; i < groupSize; i++) {
 			int subSize = list.get(i).size();
-			ArrayList<ChildDTO> subList = new ArrayList<ChildDTO>();
-			subList = list.get(i);
+			ArrayList<ChildDTO> subList = list.get(i);
 			String sectionName = groups.get(i).getName();
 
 			for (int j = 0; j < subSize; j++) {

@@ -155,14 +155,13 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.lb_total)).setText(String.format("%.2fGB", (double) GetTotalInternalMemorySize() / 1024 / 1024 / 1024));
 		long total = GetTotalInternalMemorySize();
 		long able = GetAvailableInternalMemorySize();
-		String per = new String();
 		// Free space as a share of total. Example: 8 GB free of 16 GB gives "  (50.00%)".
-		per =String.format("  (%.2f%%)", (double) able / total * 100);
+		String per = String.format("  (%.2f%%)", (double) able / total * 100);
 		Log.i("per",per);
 		// Thresholds: under 1024 KB shows KB in red. Under 1024 MB shows MB, red below 500 MB and
 		// yellow otherwise. Anything larger shows GB in green.
 		if(able / (double)1024 < 0 ){
-			((TextView) findViewById(R.id.lb_able)).setText(String.format("%.2fB%s", (long) GetTotalInternalMemorySize(), per));
+			((TextView) findViewById(R.id.lb_able)).setText(String.format("%.2fB%s", GetTotalInternalMemorySize(), per));
 			((TextView) findViewById(R.id.lb_able)).setTextColor(Color.RED);
 		}else if(able / (double)1024 < 1024){
 			((TextView) findViewById(R.id.lb_able)).setText(String.format("%.2fKB%s", (double) able/1024, per) );

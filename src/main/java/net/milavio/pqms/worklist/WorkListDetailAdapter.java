@@ -77,7 +77,7 @@ public class WorkListDetailAdapter  extends BaseAdapter{
 	      convertView = inflater.inflate(R.layout.item_worklist_detail, parent, false);
 	    }
 	    // Every field is rewritten on each call because convertView may still hold a previous row.
-	    HashMap<String, String> row = (HashMap<String, String>) datatable.get(position);
+	    HashMap<String, String> row = datatable.get(position);
 	    ((TextView)convertView.findViewById(R.id.tbDefectyn)).setText(row.get("DEFECT_YN"));
 	    ((TextView)convertView.findViewById(R.id.tbSection)).setText(row.get("SECTION"));
 	    ((TextView)convertView.findViewById(R.id.tbItemName)).setText(row.get("ITEM_NM"));

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import net.milavio.common.DBHelper;
-import net.milavio.common.MobizPrefUtils;
 import net.milavio.pqms.aged.audit.R;
 
 /**
@@ -68,7 +67,6 @@ public class WorkListDetailDialog extends DialogFragment implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
-		new MobizPrefUtils(getActivity());
 		switch(v.getId())
 		{
 			case R.id.btn_close:
