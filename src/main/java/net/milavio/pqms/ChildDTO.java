@@ -121,8 +121,8 @@ public class ChildDTO {
 		return itemCode;
 	}
 
-	public void setItemCode(String contentsID) {
-		this.itemCode = contentsID;
+	public void setItemCode(String itemCode) {
+		this.itemCode = itemCode;
 	}
 
 	public String getItemName() {

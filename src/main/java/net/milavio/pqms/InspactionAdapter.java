@@ -161,7 +161,7 @@ public class InspactionAdapter extends BaseExpandableListAdapter {
             complete.setEnabled(!isComplete);
             complete.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View nlv) {
+                public void onClick(View view) {
                     isComplete = true;
                     complete.setEnabled(!isComplete);
 

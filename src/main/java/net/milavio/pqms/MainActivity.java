@@ -562,7 +562,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 					if (target.isCheckboxSelected() || !strCategory.equals("") || !strIssue.equals("") || !strProblem.equals("") || !strLocation.equals("")
 							|| !target.getNote().equals("") || target.getPhotoCount() > 0) {
 						ArrayList<String> detailrow = new ArrayList<String>();
-						// saveInspectionSheetTest reads these fields back by position, so their
+						// saveInspectionSheet reads these fields back by position, so their
 						// order must not change. The 17th, empty field is never read there.
 						detailrow.add(vinNo); // 1
 						detailrow.add(workDate); // 2
@@ -710,14 +710,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 			MsgManager.showDialogYesNo(mContext, mContext.getString(R.string.msg_save_not_found_issue), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					saveInspectionSheetTest(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
+					saveInspectionSheet(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
 				}
 			}, null);
 		} else {
 			MsgManager.showDialogYesNo(mContext, String.format(mContext.getString(R.string.msg_save_found_issue), issueCount), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					saveInspectionSheetTest(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
+					saveInspectionSheet(saveMasterArray, saveDetailArray, savePhotoArray, problemCnt, workTime);
 				}
 			}, null);
 		}
@@ -1196,7 +1196,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 	 * The sheet is written locally in one transaction first. The upload starts only if that local
 	 * write succeeded.
 	 */
-	private void saveInspectionSheetTest(final ArrayList<String> master, final ArrayList<ArrayList<String>> detail, final ArrayList<ArrayList<HashMap<String, String>>> photo,
+	private void saveInspectionSheet(final ArrayList<String> master, final ArrayList<ArrayList<String>> detail, final ArrayList<ArrayList<HashMap<String, String>>> photo,
 			final int ProblemCnt, final String workTime) {
 
 		final int detailSize = detail.size();
@@ -1514,9 +1514,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 	}
 
 	// 일정 시간 후 메세지가 사라지도록 하는 부분
-	private void closeAlert(final AlertDialog dlg, int microSec) {
-		// mHandler may still be null on devices that skip the Bluetooth setup. postDelayed takes
-		// milliseconds.
+	private void closeAlert(final AlertDialog dlg, int milliSec) {
+		// mHandler may still be null on devices that skip the Bluetooth setup.
 		if (mHandler == null) {
 			mHandler = new Handler();
 		}
@@ -1527,7 +1526,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Insp
 			public void run() {
 				dlg.dismiss();
 			}
-		}, microSec);
+		}, milliSec);
 	}
 
 	@Override
